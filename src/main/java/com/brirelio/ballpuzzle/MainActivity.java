@@ -75,9 +75,7 @@ public class MainActivity extends AppCompatActivity {
         int xCoordinate = (int) Math.floor(ballX);
         int yCoordinate = (int) Math.floor(ballY);
         Impi.log("przed tryclick " + xCoordinate + " " + yCoordinate);
-        Board.Animation animation = board.tryClickBall(
-                (int)Math.floor(ballX),
-                (int)Math.floor(ballY));
+        Board.Animation animation = board.tryClickBall(xCoordinate, yCoordinate);
         if (animation != null) {
             Impi.log("udalo sie " + xCoordinate + " " + yCoordinate);
             // Each redraw blocks until its animation ends. The removal falls at 150 ms per cell,
@@ -121,7 +119,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                ;
             }
         });
     }
