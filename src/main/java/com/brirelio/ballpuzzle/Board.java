@@ -75,7 +75,7 @@ public class Board
             return null;
         }
         if (board[x][y] != Color.NONE) {
-            ArrayList<Location> group = tryClickBallRec(x, y, board[x][y]);
+            ArrayList<Location> group = findGroup(x, y, board[x][y]);
             // A group needs at least two balls; the start cell alone always gives size 1.
             if (group.size() > 1) {
                 for (Location location : group) {
@@ -92,7 +92,7 @@ public class Board
      * This is an iterative depth-first fill over an explicit stack. It returns the start cell plus
      * every same-coloured cell reachable through orthogonal neighbours.
      */
-    private ArrayList<Location> tryClickBallRec(int x, int y, Color ballColor) {
+    private ArrayList<Location> findGroup(int x, int y, Color ballColor) {
         ArrayList<Location> stack = new ArrayList<>();
         ArrayList<Location> group = new ArrayList<>();
         stack.add(new Location(x, y));
@@ -173,7 +173,7 @@ public class Board
          for (int i = 0; i < WIDTH; i += 1) {
              for (int j = 0; j < HEIGHT; j += 1) {
                  if (board[i][j] != Color.NONE) {
-                     if (tryClickBallRec(i, j, board[i][j]).size() > 1) {
+                     if (findGroup(i, j, board[i][j]).size() > 1) {
                          return false;
                      }
                  }
