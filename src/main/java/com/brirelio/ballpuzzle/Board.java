@@ -98,7 +98,6 @@ public class Board
         stack.add(new Location(x, y));
         boolean visited[][] = new boolean[WIDTH][HEIGHT];
         for (int i = 0; i < WIDTH; i += 1) {
-            visited[x][y] = true;
             for (int j = 0; j < HEIGHT; j += 1) {
                 visited[i][j] = false;
             }
