@@ -36,6 +36,11 @@ public class MainActivityTest {
 
     @Test
     public void startDrawsARandomBoardWithItsTopRowEmpty() {
+        assertFreshGame("new game start");
+    }
+
+    /** A random board with its top row empty is drawn, the score is 0 and the event is logged. */
+    private void assertFreshGame(String event) {
         Board.Color[][] cells = activity.board.getBoard();
         assertEquals(10, cells.length);
         assertEquals(15, cells[0].length);
@@ -45,7 +50,7 @@ public class MainActivityTest {
         }
         assertDrawn();
         assertEquals("Score: 0", scoreText());
-        assertTrue(logged("new game start"));
+        assertTrue(logged(event));
     }
 
     @Test
@@ -98,9 +103,7 @@ public class MainActivityTest {
         dialog.findViewById(R.id.dialog_new_game_button).performClick();
         assertFalse(dialog.isShowing());
         assertNotSame(ended, activity.board);
-        assertDrawn();
-        assertEquals("Score: 0", scoreText());
-        assertTrue(logged("new game again"));
+        assertFreshGame("new game again");
     }
 
     @Test
